@@ -14,7 +14,7 @@ import res.AnimIds;
  * Shared static state between the playlist screen and playback; every member is global to the
  * process.
  */
-public class PlayerState {
+public class PlayerController {
     public static MediaPlayer mediaPlayer;
     public static Track currentItem;
     public static ArrayList<Object> queue = new ArrayList<Object>();

@@ -165,18 +165,18 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onClick(View v) {
                 debugLogging = true;
 
-                Animation clickAnimation = PlayerState.getClickAnimation(context);
-                clickAnimation.setInterpolator(PlayerState.clickInterpolator);
+                Animation clickAnimation = PlayerController.getClickAnimation(context);
+                clickAnimation.setInterpolator(PlayerController.clickInterpolator);
 
                 v.startAnimation(clickAnimation);
 
                 // The last tapped row is stored globally for the playback side.
-                PlayerState.lastPosition = position;
+                PlayerController.lastPosition = position;
 
                 if (holder.mediaItem.isSelected()) {
                     holder.statusIcon.setImageDrawable(context.getResources().getDrawable(DrawableIds.itemDeselected));
                     ((Track) items.get(position)).setSelected(false);
-                    PlayerState.currentItem = (Track) items.get(position);
+                    PlayerController.currentItem = (Track) items.get(position);
 
                     // Deselecting reports onItemCleared, while selecting always passes true to
                     // onItemToggled.
@@ -184,7 +184,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else {
                     holder.statusIcon.setImageDrawable(context.getResources().getDrawable(DrawableIds.itemSelected));
                     ((Track) items.get(position)).setSelected(true);
-                    PlayerState.currentItem = (Track) items.get(position);
+                    PlayerController.currentItem = (Track) items.get(position);
                     listener.onItemToggled(position, true);
                 }
                 // Refreshes every row, so the icon set above is overwritten at once by the next
@@ -227,29 +227,29 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(View v) {
 
-                Animation clickAnimation = PlayerState.getClickAnimation(context);
-                clickAnimation.setInterpolator(PlayerState.clickInterpolator);
+                Animation clickAnimation = PlayerController.getClickAnimation(context);
+                clickAnimation.setInterpolator(PlayerController.clickInterpolator);
                 v.startAnimation(clickAnimation);
-                PlayerState.lastPosition = position;
+                PlayerController.lastPosition = position;
                 if (holder.mediaItem.isSelected()) {
                     holder.statusIcon.setImageDrawable(context.getResources().getDrawable(DrawableIds.itemUnselected));
                     ((Track) items.get(position)).setSelected(false);
                     // Notified before the listener call, so the rebind sees the new selection
                     // state.
                     notifyItemChanged(position);
-                    PlayerState.currentItem = (Track) items.get(position);
+                    PlayerController.currentItem = (Track) items.get(position);
                     listener.onItemCleared(position);
                 } else {
                     holder.statusIcon.setImageDrawable(context.getResources().getDrawable(DrawableIds.itemSelected));
                     ((Track) items.get(position)).setSelected(true);
                     notifyItemChanged(position);
-                    PlayerState.currentItem = (Track) items.get(position);
+                    PlayerController.currentItem = (Track) items.get(position);
                     listener.onItemToggled(position, true);
                 }
             }
         });
 
-        if (debugLogging) Log.e("final_lastpos=", String.valueOf(PlayerState.lastPosition));
+        if (debugLogging) Log.e("final_lastpos=", String.valueOf(PlayerController.lastPosition));
     }
 
 

@@ -172,7 +172,7 @@ public class mstr_view_ppp_main extends Application
     /** Shows the ad if one isn't already showing. */
     private void showAdIfAvailable(final Activity activity) {
       // Show the ad if one isn't already showing.
-      showAdWithListener(activity, new com.mellevia.do_it_now.main_cm.OnShowAdCompleteListener() {
+      showAdWithListener(activity, new OnShowAdCompleteListener() {
         @Override
         public void onShowAdComplete() {
         }

@@ -48,10 +48,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 
 public class smara_techno_main_project_app extends AppCompatActivity implements ItemActionListener, Runnable {
 
@@ -59,7 +59,7 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
             shareButton, repeatButton, rateButton;
     int blockCount = 0;
     RecyclerView playlistView;
-    MediaAdapter playlistAdapter;
+    PlaylistAdapter playlistAdapter;
     TextView positionText;
     SeekBar progressBar;
     LinearLayout progressLayout;
@@ -123,11 +123,11 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
                 if (isAudioItem(i)) {
                     // Marks every audio item whose name matches the chosen one, ignoring case, and
                     // clears all others, so duplicate names are highlighted together.
-                    if (PlayerController.queue.get(i).getName().equalsIgnoreCase(PlayerController.queue.get(position).getName())) {
-                        if (selected) PlayerController.queue.get(i).setSelected(true);
-                        else PlayerController.queue.get(i).setSelected(false);
+                    if (((Track) PlayerController.queue.get(i)).getName().equalsIgnoreCase(((Track) PlayerController.queue.get(position)).getName())) {
+                        if (selected) ((Track) PlayerController.queue.get(i)).setSelected(true);
+                        else ((Track) PlayerController.queue.get(i)).setSelected(false);
                     } else {
-                        PlayerController.queue.get(i).setSelected(false);
+                        ((Track) PlayerController.queue.get(i)).setSelected(false);
                     }
                 }
             }
@@ -154,7 +154,7 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
     public void playTrack(int position) {
         showInterstitialIfReadyOrSkip();
         // Strips all digits and the last extension, e.g. "03 Intro.mp3" becomes " Intro".
-        String playerTitle = PlayerController.queue.get(position).getName().replaceAll("[0-9]", "").replaceFirst("[.][^.]+$", "");
+        String playerTitle = ((Track) PlayerController.queue.get(position)).getName().replaceAll("[0-9]", "").replaceFirst("[.][^.]+$", "");
         controlPanel.setVisibility(View.VISIBLE);
         playerCard.setVisibility(View.VISIBLE);
         progressLayout.setVisibility(View.VISIBLE);
@@ -177,11 +177,11 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
                     PlayerController.lastPosition = repeatOne ? PlayerController.lastPosition :
                             PlayerController.lastPosition + 1 <= PlayerController.queue.size() - 1
                                     ? PlayerController.lastPosition + 1 : 0;
-                    PlayerController.currentItem = PlayerController.queue.get(PlayerController.lastPosition);
+                    PlayerController.currentItem = (Track) PlayerController.queue.get(PlayerController.lastPosition);
                     playTrack(PlayerController.lastPosition);
                 } catch (IndexOutOfBoundsException ignored) {
                     PlayerController.lastPosition = 0;
-                    PlayerController.currentItem = PlayerController.queue.get(PlayerController.lastPosition);
+                    PlayerController.currentItem = (Track) PlayerController.queue.get(PlayerController.lastPosition);
                     playTrack(0);
                 } catch (Exception ignored) {}
             }
@@ -190,7 +190,7 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
         try {
             // Tracks are read from the stor_media_tools asset folder by item name, so a name in
             // the queue must match an asset file exactly.
-            AssetFileDescriptor fd = getAssets().openFd("stor_media_tools/" + PlayerController.queue.get(position).getName());
+            AssetFileDescriptor fd = getAssets().openFd("stor_media_tools/" + ((Track) PlayerController.queue.get(position)).getName());
             long startOffset = fd.getStartOffset();
             long endOffset = fd.getLength();
             try {
@@ -239,7 +239,7 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
         }
 
     }
-    public List<MediaItem> loadTrackList() {
+    public List<Track> loadTrackList() {
         PlayerController.mediaItems.clear();
         try {
             int key = 0;
@@ -260,7 +260,7 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
                     // 215430 ms becomes 215.
                     int durationInSeconds = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
                     mmr.release();
-                    MediaItem mediaItem = new MediaItem(key++,
+                    Track mediaItem = new Track(key++,
                             DrawableIds.trackIcon,
                             fileName,
                             getString(StringIds.trackArtist),
@@ -373,7 +373,7 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
         // show an interstitial.
         this.skipPending = skipTriggeredByUser;
         // The stored duration is in seconds, which is what formatElapsedTime expects.
-        durationText.setText(DateUtils.formatElapsedTime(PlayerController.queue.get(position).getDuration()));
+        durationText.setText(DateUtils.formatElapsedTime(((Track) PlayerController.queue.get(position)).getDuration()));
         playTrack(position);
     }
 
@@ -488,7 +488,7 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
                 view.startAnimation(PlayerController.getClickAnimation(smara_techno_main_project_app.this));
                 // Wraps forwards: with 5 tracks, index 4 goes back to 0 instead of past the end.
                 PlayerController.lastPosition = PlayerController.lastPosition + 1 <= PlayerController.queue.size() - 1 ? PlayerController.lastPosition + 1 : 0;
-                PlayerController.currentItem = PlayerController.queue.get(PlayerController.lastPosition);
+                PlayerController.currentItem = (Track) PlayerController.queue.get(PlayerController.lastPosition);
                 playTrack(PlayerController.lastPosition);
             }
         });
@@ -502,7 +502,7 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
                 // last track; otherwise lastPosition is kept and the next line steps back by one.
                 PlayerController.lastPosition = PlayerController.lastPosition - 1 < 0 ? PlayerController.queue.size() : PlayerController.lastPosition;
                 PlayerController.lastPosition = PlayerController.lastPosition - 1;
-                PlayerController.currentItem = PlayerController.queue.get(PlayerController.lastPosition);
+                PlayerController.currentItem = (Track) PlayerController.queue.get(PlayerController.lastPosition);
                 playTrack(PlayerController.lastPosition);
             }
         });
@@ -542,12 +542,12 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
             }
         });
 
-        List<MediaItem> items = new ArrayList<>();
+        List<Track> items = new ArrayList<>();
         items.addAll(loadTrackList());
 
         // The adapter shares the queue list itself, so later changes to the queue show after
         // notifyDataSetChanged.
-        playlistAdapter = new MediaAdapter(PlayerController.queue, getBaseContext(),  smara_techno_main_project_app.this);
+        playlistAdapter = new PlaylistAdapter(PlayerController.queue, getBaseContext(),  smara_techno_main_project_app.this);
         playlistView = findViewById(ViewIds.playlistView);
         playlistView.setNestedScrollingEnabled(false);
         playlistView.setLayoutManager(new LinearLayoutManager(smara_techno_main_project_app.this));
