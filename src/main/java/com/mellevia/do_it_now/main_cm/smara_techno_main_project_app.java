@@ -609,8 +609,8 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
                     durationText.setText(DateUtils.formatElapsedTime(total / 1000));
                 }
             });
-            // Runs on the worker thread started by playTrack and polls without sleeping, posting
-            // one UI update per pass until playback stops or reaches the duration.
+            // Runs on the worker thread started by playTrack and polls every 100 ms, posting one UI
+            // update per pass until playback stops or reaches the duration.
             while (PlayerController.mediaPlayer != null && PlayerController.mediaPlayer.isPlaying() && currentPosition < total) {
                 try {
                     currentPosition = PlayerController.mediaPlayer.getCurrentPosition();
@@ -633,6 +633,7 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
                             }
                         }
                     });
+                    Thread.sleep(100);
                 } catch (NullPointerException | IndexOutOfBoundsException ignored) {
                     PlayerController.releasePlayer();
                 } catch (Exception ignored) {
