@@ -32,12 +32,15 @@ public class PlayerController {
         mediaPlayer = new MediaPlayer();
     }
 
-    public static void releasePlayer() {
-        // Any state exception from pause or stop on an idle player is swallowed, so reset and
-        // release are skipped in that case and the field is left non-null.
+    public static synchronized void releasePlayer() {
+        // pause and stop throw on a player that is idle or already stopped; that is swallowed and
+        // reset and release still run, so the player is freed and the field cleared.
         try {
             mediaPlayer.pause();
             mediaPlayer.stop();
+        } catch (Exception e) {
+        }
+        try {
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;

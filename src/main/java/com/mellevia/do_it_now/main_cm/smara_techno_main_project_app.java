@@ -217,7 +217,7 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
         }
 
         // Each call starts a new progress thread; an earlier thread ends once its player stops
-        // playing or is released.
+        // playing, is released or is replaced.
         Thread thread = new Thread(smara_techno_main_project_app.this);
         thread.start();
 
@@ -594,11 +594,16 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
     public void run() {
         int currentPosition = 0;
         int total;
+        // Polls only the player that is current when this thread starts; once releasePlayer or
+        // playTrack replaces it, the loop ends.
+        final MediaPlayer player = PlayerController.mediaPlayer;
         try {
-            if (PlayerController.mediaPlayer == null || !PlayerController.mediaPlayer.isPlaying())
-                return;
-            currentPosition = PlayerController.mediaPlayer.getCurrentPosition();
-            total = PlayerController.mediaPlayer.getDuration();
+            synchronized (PlayerController.class) {
+                if (!isStillPlaying(player))
+                    return;
+                currentPosition = player.getCurrentPosition();
+                total = player.getDuration();
+            }
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -611,9 +616,12 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
             });
             // Runs on the worker thread started by playTrack and polls every 100 ms, posting one UI
             // update per pass until playback stops or reaches the duration.
-            while (PlayerController.mediaPlayer != null && PlayerController.mediaPlayer.isPlaying() && currentPosition < total) {
+            while (isStillPlaying(player) && currentPosition < total) {
                 try {
-                    currentPosition = PlayerController.mediaPlayer.getCurrentPosition();
+                    synchronized (PlayerController.class) {
+                        if (PlayerController.mediaPlayer != player) break;
+                        currentPosition = player.getCurrentPosition();
+                    }
                     // The value is copied into a final local because the UI runnable runs later
                     // and needs this pass's position.
                     final int position = currentPosition;
@@ -637,16 +645,36 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
                 } catch (NullPointerException | IndexOutOfBoundsException ignored) {
                     PlayerController.releasePlayer();
                 } catch (Exception ignored) {
-                    playTrack(0);
+                    playTrackOnUiThread(0);
                 }
             }
         } catch (IllegalStateException ignored) {
             // A player in an illegal state restarts the current track; any other error restarts
             // from the first track.
-            playTrack(PlayerController.lastPosition);
+            playTrackOnUiThread(PlayerController.lastPosition);
         } catch (Exception ignored) {
-            playTrack(0);
+            playTrackOnUiThread(0);
         }
+    }
+
+    /**
+     * True while the given player is still the current one and playing. releasePlayer holds the
+     * same lock, so the progress thread never reads a player that is being released.
+     */
+    private static boolean isStillPlaying(MediaPlayer player) {
+        synchronized (PlayerController.class) {
+            return player != null && player == PlayerController.mediaPlayer && player.isPlaying();
+        }
+    }
+
+    // The progress thread may not touch views, so its restarts of playback run on the UI thread.
+    private void playTrackOnUiThread(final int position) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                playTrack(position);
+            }
+        });
     }
 
 }

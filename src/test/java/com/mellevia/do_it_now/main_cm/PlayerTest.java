@@ -120,6 +120,22 @@ public class PlayerTest {
         return player.getDuration();
     }
 
+    /** Threads running the activity's progress loop, after they have had time to see a change. */
+    private static int progressThreads() throws InterruptedException {
+        Thread.sleep(300);
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(smara_techno_main_project_app.class.getName())
+                        && frame.getMethodName().equals("run")) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
+    }
+
     private static int drawn(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
@@ -186,7 +202,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void nextAndPreviousStepAndWrapAtBothEnds() {
+    public void nextAndPreviousStepAndWrapAtBothEnds() throws Exception {
         tap(2);
         activity.nextButton.performClick();
         idle();
@@ -205,6 +221,7 @@ public class PlayerTest {
         assertEquals(1, PlayerController.lastPosition);
         assertEquals(4000, playing());
         assertSame(track(1), PlayerController.currentItem);
+        assertEquals("one progress thread polls, not one per skip", 1, progressThreads());
     }
 
     @Test
