@@ -109,9 +109,9 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
                 interstitialAd.show(smara_techno_main_project_app.this);
                 skipPending = false;
             }
-        } else {
-           // With no ad in hand this starts a load; the current request gets no ad, and a later
-           // skip may show one.
+        } else if (PlayerController.canPlay(getString(StringIds.interstitialAdUnitId))) {
+           // With no ad in hand this starts a load, under the same gate as onCreate; the current
+           // request gets no ad, and a later skip may show one.
            loadInterstitialAd();
         }
     }
@@ -211,6 +211,9 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
                 int aid = PlayerController.mediaPlayer.getAudioSessionId();
             } catch (Exception ignored) {
                 ignored.printStackTrace();
+            } finally {
+                // The player keeps its own copy of the descriptor once setDataSource returns.
+                fd.close();
             }
         } catch (IOException ignored) {
             ignored.printStackTrace();
@@ -254,12 +257,17 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
                     long endOffset = fd.getLength();
 
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                    mmr.setDataSource(fd.getFileDescriptor(), startOffset, endOffset);
+                    int durationInSeconds;
+                    try {
+                        mmr.setDataSource(fd.getFileDescriptor(), startOffset, endOffset);
 
-                    // The duration metadata is in milliseconds and is kept as whole seconds, e.g.
-                    // 215430 ms becomes 215.
-                    int durationInSeconds = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
-                    mmr.release();
+                        // The duration metadata is in milliseconds and is kept as whole seconds,
+                        // e.g. 215430 ms becomes 215.
+                        durationInSeconds = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+                    } finally {
+                        mmr.release();
+                        fd.close();
+                    }
                     Track mediaItem = new Track(key++,
                             DrawableIds.trackIcon,
                             fileName,
