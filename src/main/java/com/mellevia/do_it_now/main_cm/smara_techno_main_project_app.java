@@ -624,10 +624,10 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
             });
             // Runs on the worker thread started by playTrack and polls every 100 ms, posting one UI
             // update per pass until playback stops or reaches the duration.
-            while (isStillPlaying(player) && currentPosition < total) {
+            while (currentPosition < total) {
                 try {
                     synchronized (PlayerController.class) {
-                        if (PlayerController.mediaPlayer != player) break;
+                        if (!isStillPlaying(player)) break;
                         currentPosition = player.getCurrentPosition();
                     }
                     // The value is copied into a final local because the UI runnable runs later
@@ -666,13 +666,12 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
     }
 
     /**
-     * True while the given player is still the current one and playing. releasePlayer holds the
-     * same lock, so the progress thread never reads a player that is being released.
+     * True while the given player is still the current one and playing. Callers hold the
+     * PlayerController lock, as releasePlayer does, so the progress thread never reads a player
+     * that is being released.
      */
     private static boolean isStillPlaying(MediaPlayer player) {
-        synchronized (PlayerController.class) {
-            return player != null && player == PlayerController.mediaPlayer && player.isPlaying();
-        }
+        return player != null && player == PlayerController.mediaPlayer && player.isPlaying();
     }
 
     // The progress thread may not touch views, so its restarts of playback run on the UI thread.
