@@ -13,8 +13,4 @@ public abstract class FullScreenContentCallback {
 
     public void onAdShowedFullScreenContent() {
     }
-
-    /** Called when the ad records an impression. */
-    public void e() {
-    }
 }

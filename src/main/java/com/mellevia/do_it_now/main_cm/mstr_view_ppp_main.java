@@ -155,7 +155,7 @@ public class mstr_view_ppp_main extends Application
             public void onAdFailedToLoad(LoadAdError loadAdError) {
               // Called when an app open ad has failed to load.
               isLoading = false;
-              Log.d("AppOpenAdManager", "onAdFailedToLoad: " + loadAdError.c());
+              Log.d("AppOpenAdManager", "onAdFailedToLoad: " + loadAdError.getMessage());
             }
           });
     }
@@ -225,7 +225,7 @@ public class mstr_view_ppp_main extends Application
             }
 
             @Override
-            public void e() {}
+            public void onAdShowedFullScreenContent() {}
           });
       // Set before show so onActivityStarted for the ad's activity sees it and keeps the previous
       // activity.
