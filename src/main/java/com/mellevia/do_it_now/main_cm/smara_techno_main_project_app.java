@@ -45,7 +45,6 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.kobakei.ratethisapp.RateThisApp;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import res.DrawableIds;
@@ -106,7 +105,7 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
     private void showInterstitialIfReady() {
         if (interstitialAd != null) {
             if (skipPending) {
-                interstitialAd.show(smara_techno_main_project_app.this);
+                interstitialAd.show(this);
                 skipPending = false;
             }
         } else if (PlayerController.canPlay(getString(StringIds.interstitialAdUnitId))) {
@@ -135,9 +134,9 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
         } catch (Exception ignored) {}
     }
 
-    @TargetApi(21)//lollipop
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void setTransparentStatusBar(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             Drawable background = activity.getResources().getDrawable(DrawableIds.windowBackground);
             window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
@@ -197,7 +196,7 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
                 if (PlayerController.mediaPlayer == null) {
                     PlayerController.mediaPlayer = new MediaPlayer();
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     AudioAttributes aa = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build();
                     PlayerController.mediaPlayer.setAudioAttributes(aa);
                 } else {
@@ -208,7 +207,6 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
                 PlayerController.mediaPlayer.setDataSource(fd.getFileDescriptor(), startOffset, endOffset);
                 PlayerController.mediaPlayer.prepare();
                 PlayerController.mediaPlayer.start();
-                int aid = PlayerController.mediaPlayer.getAudioSessionId();
             } catch (Exception ignored) {
                 ignored.printStackTrace();
             } finally {
@@ -221,8 +219,7 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
 
         // Each call starts a new progress thread; an earlier thread ends once its player stops
         // playing, is released or is replaced.
-        Thread thread = new Thread(smara_techno_main_project_app.this);
-        thread.start();
+        new Thread(this).start();
 
     }
     /**
@@ -298,7 +295,7 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
         InterstitialAd.load(this, getString(StringIds.interstitialAdUnitId), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd ad) {
-                smara_techno_main_project_app.this.interstitialAd = ad;
+                interstitialAd = ad;
 
                 ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
@@ -411,7 +408,7 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityMain);
-        setTransparentStatusBar(smara_techno_main_project_app.this);
+        setTransparentStatusBar(this);
         initRatePrompt();
         playerCard = findViewById(ViewIds.playerCard);
         bannerAd = findViewById(ViewIds.bannerAd);
@@ -453,7 +450,7 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
                     // Opens the store app first and falls back to the web page when no activity
                     // handles market links.
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-                } catch (android.content.ActivityNotFoundException ignored) {
+                } catch (ActivityNotFoundException ignored) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                 }
             }
@@ -503,7 +500,7 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                smara_techno_main_project_app.this.skipPending = true;
+                skipPending = true;
                 PlayerController.getClickAnimation(smara_techno_main_project_app.this).setInterpolator(PlayerController.clickInterpolator);
                 view.startAnimation(PlayerController.getClickAnimation(smara_techno_main_project_app.this));
                 // Wraps backwards: from index 0 this sets size(), so the next line lands on the
@@ -550,15 +547,14 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
             }
         });
 
-        List<Track> items = new ArrayList<>();
-        items.addAll(loadTrackList());
+        loadTrackList();
 
         // The adapter shares the queue list itself, so later changes to the queue show after
         // notifyDataSetChanged.
-        playlistAdapter = new PlaylistAdapter(PlayerController.queue, getBaseContext(),  smara_techno_main_project_app.this);
+        playlistAdapter = new PlaylistAdapter(PlayerController.queue, getBaseContext(), this);
         playlistView = findViewById(ViewIds.playlistView);
         playlistView.setNestedScrollingEnabled(false);
-        playlistView.setLayoutManager(new LinearLayoutManager(smara_techno_main_project_app.this));
+        playlistView.setLayoutManager(new LinearLayoutManager(this));
         playlistView.setAdapter(playlistAdapter);
         playlistView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -580,7 +576,7 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
     protected void onDestroy() {
         super.onDestroy();
         try {
-            TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
+            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             if (telephonyManager != null) {
                 // LISTEN_NONE removes the phone state listener so it does not outlive the
                 // activity.
@@ -638,7 +634,7 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
                         public void run() {
                             try {
                                 progressBar.setProgress(position / 1000);
-                                positionText.setText(String.valueOf("" + DateUtils.formatElapsedTime(position / 1000)));
+                                positionText.setText(DateUtils.formatElapsedTime(position / 1000));
                                 if (position < -10) {
                                     playTrack(PlayerController.lastPosition);
                                 }
