@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import res.ViewIds;
@@ -21,11 +20,11 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
   public AdViewHolder(View view) {
     super(view);
     // Kept so bindNativeAd receives it, though binding leaves the card unchanged.
-    cardView = (CardView) view.findViewById(ViewIds.adCard);
+    cardView = view.findViewById(ViewIds.adCard);
     adView = view.findViewById(ViewIds.adView);
     // Every asset view must be registered on the NativeAdView before setNativeAd, so the ad SDK
     // can attribute clicks and impressions to them.
-    adView.setMediaView((MediaView) adView.findViewById(ViewIds.adMedia));
+    adView.setMediaView(adView.findViewById(ViewIds.adMedia));
     adView.setCallToActionView(adView.findViewById(ViewIds.adCallToAction));
     adView.setIconView(adView.findViewById(ViewIds.adIcon));
     adView.setPriceView(adView.findViewById(ViewIds.adPrice));

@@ -20,9 +20,8 @@ class DampedCosineInterpolator implements Interpolator {
     public float getInterpolation(float input) {
         // With decay 0.2 and frequency 10, t=0 gives 0, t=0.3 gives about 1.22, and t=1 gives
         // about 1.0.
-        float output = (float) (-1.0
+        return (float) (-1.0
                 * Math.pow(Math.E, -input / this.decay)
                 * Math.cos(this.frequency * input) + 1);
-        return output;
     }
 }

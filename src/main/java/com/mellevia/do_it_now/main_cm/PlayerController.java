@@ -28,7 +28,6 @@ public class PlayerController {
 
     static {
         // The player is built once when the class first loads; after releasePlayer it stays null.
-        new Track();
         mediaPlayer = new MediaPlayer();
     }
 

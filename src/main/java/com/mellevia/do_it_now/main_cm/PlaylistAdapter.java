@@ -128,7 +128,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int viewType = getItemViewType(position);
         switch (viewType) {
             case 1:
-                bindMediaItem((PlaylistAdapter.ItemViewHolder) holder, position);
+                bindMediaItem((ItemViewHolder) holder, position);
                 break;
             case 10:
                 NativeAd nativeAd = (NativeAd) items.get(position);
@@ -157,7 +157,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    void bindMediaItem(final PlaylistAdapter.ItemViewHolder holder, final int position) {
+    void bindMediaItem(final ItemViewHolder holder, final int position) {
         // The position captured here goes stale if items are inserted or removed without a rebind;
         // the listeners always index items by it.
         holder.rowContainer.setOnClickListener(new View.OnClickListener() {
@@ -271,13 +271,13 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(view);
             itemView = view;
 
-            cardView = (CardView) itemView.findViewById(ViewIds.itemCard);
+            cardView = itemView.findViewById(ViewIds.itemCard);
             // Looked up but not stored.
-            ImageButton imageButton = (ImageButton) itemView.findViewById(ViewIds.itemButton);
-            rowContainer = (LinearLayout) itemView.findViewById(ViewIds.itemRow);
-            titleText = (TextView) itemView.findViewById(ViewIds.itemTitle);
-            durationText = (TextView) itemView.findViewById(ViewIds.itemDuration);
-            statusIcon = (ImageView) itemView.findViewById(ViewIds.itemStatus);
+            ImageButton imageButton = itemView.findViewById(ViewIds.itemButton);
+            rowContainer = itemView.findViewById(ViewIds.itemRow);
+            titleText = itemView.findViewById(ViewIds.itemTitle);
+            durationText = itemView.findViewById(ViewIds.itemDuration);
+            statusIcon = itemView.findViewById(ViewIds.itemStatus);
         }
 
     }
