@@ -5,7 +5,7 @@ package com.mellevia.do_it_now.main_cm;
  * list, ads included.
  */
 public interface ItemActionListener {
-    void onItemToggled(int position, boolean nowChecked);
+    void onItemToggled(int position, boolean triggeredByUser);
 
     void onItemCleared(int position);
 }

@@ -12,9 +12,9 @@ public class Track {
     }
 
     /**
-     * Only title and duration are kept; the album, track and artist arguments are dropped.
+     * Only title and duration are kept; the id, icon and artist arguments are dropped.
      */
-    public Track(int album_id, int track_id, String title, String artist, long duration) {
+    public Track(int id, int iconId, String title, String artist, long duration) {
         this.duration = duration;
         this.name = title;
     }

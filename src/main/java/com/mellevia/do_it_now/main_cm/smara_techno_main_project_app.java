@@ -373,10 +373,10 @@ public class smara_techno_main_project_app extends AppCompatActivity implements 
 
 
     @Override
-    public void onItemToggled(int position, boolean skipTriggeredByUser) {
+    public void onItemToggled(int position, boolean triggeredByUser) {
         // Records whether this toggle came from the user, which decides if the next playTrack may
         // show an interstitial.
-        this.skipPending = skipTriggeredByUser;
+        this.skipPending = triggeredByUser;
         // The stored duration is in seconds, which is what formatElapsedTime expects.
         durationText.setText(DateUtils.formatElapsedTime(((Track) PlayerController.queue.get(position)).getDuration()));
         playTrack(position);
